@@ -126,7 +126,7 @@ public class JsbBridgeTest {
     }
 
     @Test
-    public void orientation() throws Exception {
+    public void orientation() {
         AppCcActivity activity = launch();
         send("SetOrientation", "landscape");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
@@ -135,7 +135,7 @@ public class JsbBridgeTest {
     }
 
     @Test
-    public void reportMessageFollowsReportEnable() throws Exception {
+    public void reportMessageFollowsReportEnable() {
         launch();
         send("ReportMessage", "level_up");
         assertTrue(logged("AppsFlyerLib", "logEvent level_up"));
@@ -157,7 +157,7 @@ public class JsbBridgeTest {
     }
 
     @Test
-    public void localeChangeOnlyWhenTheLanguageChanges() throws Exception {
+    public void localeChangeOnlyWhenTheLanguageChanges() {
         AppCcActivity activity = launch();
         Configuration config = new Configuration(activity.getResources().getConfiguration());
         config.setLocale(Locale.FRENCH);
@@ -169,7 +169,7 @@ public class JsbBridgeTest {
     }
 
     @Test
-    public void pushMessageAndNewToken() throws Exception {
+    public void pushMessageAndNewToken() {
         launch();
         AppMessagingService service = Robolectric.setupService(AppMessagingService.class);
         listen("ReportMessage");
