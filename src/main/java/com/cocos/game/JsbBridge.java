@@ -25,14 +25,13 @@ public class JsbBridge {
      * abc123 is sent as 'abc123', and a null strID becomes 'null' through string concatenation.
      */
     public static void  GetDeviceIDCallBack(String strID){
-        final String afID = strID;
         // runOnUiThread runs the dispatch at once when already on the UI thread and posts it
         // otherwise, so every callback dispatches on that one thread.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // calling the JS method
-                JsbBridgeWrapper.getInstance().dispatchEventToScript("GetDeviceID", "'" + afID + "'");
+                JsbBridgeWrapper.getInstance().dispatchEventToScript("GetDeviceID", "'" + strID + "'");
             }
         });
     }
@@ -41,30 +40,27 @@ public class JsbBridge {
         handleGetDeepLinkString(msg);
     }
 
-    public static void GetMediaVolumeCallBack(String strID){
-        final String gid = strID;
+    public static void GetMediaVolumeCallBack(String volume){
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // calling the JS method
-                JsbBridgeWrapper.getInstance().dispatchEventToScript("GetMediaVolume", "'"+gid+"'");
+                JsbBridgeWrapper.getInstance().dispatchEventToScript("GetMediaVolume", "'"+volume+"'");
             }
         });
     }
 
     public static void  GetdeepLinkIDCallBack(String strID){
-        final String afID = strID;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // calling the JS method
-                JsbBridgeWrapper.getInstance().dispatchEventToScript("GetdeepLinkID", "'" + afID + "'");
+                JsbBridgeWrapper.getInstance().dispatchEventToScript("GetdeepLinkID", "'" + strID + "'");
             }
         });
     }
 
-    public static void  GetAFIDCallBack(String strID){
-        final String afID = strID;
+    public static void  GetAFIDCallBack(String afID){
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -74,35 +70,32 @@ public class JsbBridge {
         });
     }
 
-    public static void  GetPkgNameCallBack(String strID){
-        final String gid = strID;
+    public static void  GetPkgNameCallBack(String pkgName){
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // calling the JS method
-                JsbBridgeWrapper.getInstance().dispatchEventToScript("GetPkgName", "'" + gid + "'");
+                JsbBridgeWrapper.getInstance().dispatchEventToScript("GetPkgName", "'" + pkgName + "'");
             }
         });
     }
 
     public static void  GetGIDCallBack(String gid){
-        final String gaID =gid;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // calling the JS method
-                JsbBridgeWrapper.getInstance().dispatchEventToScript("GetGID", "'" + gaID + "'");
+                JsbBridgeWrapper.getInstance().dispatchEventToScript("GetGID", "'" + gid + "'");
             }
         });
     }
 
-    public static void  GetFCMTokenCallBack(String gid){
+    public static void  GetFCMTokenCallBack(String fcmToken){
         // Unlike the callbacks above, this one and the ones below drop the value without a trace
         // if start has not run yet.
         if (mActivity == null) {
             return;
         }
-        final String fcmToken = gid;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -128,18 +121,16 @@ public class JsbBridge {
         if (mActivity == null) {
             return;
         }
-        final String eTitle = title;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // calling the JS method
-                JsbBridgeWrapper.getInstance().dispatchEventToScript("GetNotifyPushId", "'" + eTitle + "'");
+                JsbBridgeWrapper.getInstance().dispatchEventToScript("GetNotifyPushId", "'" + title + "'");
             }
         });
     }
 
     public static void  MessageReceivedCallBack(String title){
-        final String eTitle = title;
         // These lines log before the null check, so even a dropped message leaves an entry in the
         // log. They use Log.d directly, so idDebug does not silence them.
         Log.d(TAG, "MessageReceivedCallBack: jbw = " + JsbBridgeWrapper.getInstance());
@@ -153,7 +144,7 @@ public class JsbBridge {
             @Override
             public void run() {
                 // calling the JS method
-                JsbBridgeWrapper.getInstance().dispatchEventToScript("ReportMessage", "'" + eTitle + "'");
+                JsbBridgeWrapper.getInstance().dispatchEventToScript("ReportMessage", "'" + title + "'");
             }
         });
     }
