@@ -12,7 +12,7 @@ public class JsbBridge {
      * This flag gates only logFun. The Log.d calls in start and MessageReceivedCallBack always
      * log.
      */
-    private static boolean idDebug = true;
+    private static boolean isDebug = true;
 
     private static AppCcActivity mActivity = null;
 
@@ -132,7 +132,7 @@ public class JsbBridge {
 
     public static void  MessageReceivedCallBack(String title){
         // These lines log before the null check, so even a dropped message leaves an entry in the
-        // log. They use Log.d directly, so idDebug does not silence them.
+        // log. They use Log.d directly, so isDebug does not silence them.
         Log.d(TAG, "MessageReceivedCallBack: jbw = " + JsbBridgeWrapper.getInstance());
         Log.d(TAG, "MessageReceivedCallBack: mActivity = " + mActivity);
 
@@ -290,12 +290,12 @@ public class JsbBridge {
     }
 
     /**
-     * Every request handler routes its trace through this method, so turning idDebug off silences
+     * Every request handler routes its trace through this method, so turning isDebug off silences
      * all of them at once.
      */
     public static void logFun(String msg)
     {
-        if (idDebug) {
+        if (isDebug) {
             Log.d(TAG, msg);
         }
     }
